@@ -1,0 +1,5 @@
+package com.sysazo.animefans.pics;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
