@@ -487,6 +487,7 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 			}
 			String imagePath = Environment.getExternalStorageDirectory().toString() + "/" + "Anime-Photos" + "/";
 			Toast.makeText(Favorites_wal_page_scroll.this, "Image have saved to: " + imagePath,Toast.LENGTH_LONG).show();
+			startScan();
 		}
 	}
 

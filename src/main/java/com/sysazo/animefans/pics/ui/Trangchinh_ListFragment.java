@@ -260,7 +260,7 @@ public class Trangchinh_ListFragment extends Fragment {
 					Elements foot = Root.select("div[class=boxgrid caption]");
 					// top lay tot ca data cua page hien tai
 					Elements numPages = doc.select("ul[class=pagination pagination-lg]");
-					Elements Pages = numPages.select("a[href");
+					Elements Pages = numPages.select("a[href]");
 
 					for (int i = 0; i < foot.size(); i++) {
 						Elements lwall = foot.get(i).select("a[href]");

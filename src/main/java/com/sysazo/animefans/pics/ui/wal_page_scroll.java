@@ -480,6 +480,7 @@ public class wal_page_scroll extends FragmentActivity implements MediaScannerCon
 			Toast.makeText(wal_page_scroll.this,
 					"Image have saved to: " + savePath, Toast.LENGTH_LONG)
 					.show();
+			startScan();
 
 		}
 
