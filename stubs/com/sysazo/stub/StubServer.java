@@ -191,10 +191,10 @@ public class StubServer {
 			html(ex, 200, "<img id=\"main_wallpaper\" src=\"" + SITE + "images/" + params.get("i") + ".jpg\">");
 		} else if (path.matches("/(thumb|images)/\\d+\\.jpg") && exists(Integer.parseInt(path.replaceAll("\\D", "")))) {
 			int wid = Integer.parseInt(path.replaceAll("\\D", ""));
-			// Full images of even numbers are wider than 2000 px, of odd numbers narrower.
+			// Full images (4:3) of even numbers are wider than 2000 px, of odd numbers narrower.
 			boolean thumb = path.startsWith("/thumb/");
 			int w = thumb ? 150 : wid % 2 == 0 ? 2400 : 1600;
-			send(ex, 200, "image/jpeg", jpeg(wid, w, w * 2 / 3));
+			send(ex, 200, "image/jpeg", jpeg(wid, w, thumb ? 100 : w * 3 / 4));
 		} else {
 			html(ex, 404, "Not found");
 		}
