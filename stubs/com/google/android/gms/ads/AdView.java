@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView: a plain, empty view. The ad service is not rebuilt here;
-// loadAd shows no ad.
+// Stand-in for Google Mobile Ads' AdView: a plain, empty view that takes no room. The ad service is
+// not rebuilt here; loadAd shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,11 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
 	}
 
 	public void loadAd(AdRequest request) {

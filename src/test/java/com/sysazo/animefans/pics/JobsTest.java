@@ -115,6 +115,7 @@ public class JobsTest extends AppTest {
 		int page = Integer.parseInt(title.replaceAll(".*Page (\\d+)/.*", "$1"));
 		assertTrue(page >= 1 && page <= 1000);
 		assertEquals(30, grid(main).getAdapter().getCount());
+		assertTrue(grid(main).getHeight() > 0);
 		assertEquals(1363, pages(main).getCount());
 		assertEquals("Page 1363", pages(main).getItemAtPosition(1362));
 
@@ -194,6 +195,7 @@ public class JobsTest extends AppTest {
 		assertEquals("Search results: storm academy",
 				((TextView) search.findViewById(R.id.timkiem_title)).getText().toString());
 		waitFor(() -> ((android.widget.GridView) search.findViewById(R.id.gridsearch)).getCount() == 30);
+		assertTrue(search.findViewById(R.id.gridsearch).getHeight() > 0);
 		((android.widget.GridView) search.findViewById(R.id.gridsearch)).performItemClick(null, 2, 2);
 		Intent viewer = next();
 		assertEquals(wal_page_scroll.class.getName(), viewer.getComponent().getClassName());
@@ -217,6 +219,7 @@ public class JobsTest extends AppTest {
 		wal_page_scroll viewer = openViewer(main, 3).get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
 		assertEquals(3, pager.getCurrentItem());
+		assertTrue(pager.getHeight() > 0);
 		assertEquals("4/30", pager.getAdapter().getPageTitle(3));
 		waitFor(() -> ((ImageView) viewer.findViewById(R.id.thum)).getDrawable() != null);
 	}
@@ -288,6 +291,17 @@ public class JobsTest extends AppTest {
 		assertEquals(2000, wallpaper.getWidth());
 		assertEquals(1333, wallpaper.getHeight());
 		assertTrue(crop.isFinishing());
+
+		// A picture that cannot be fetched leaves no bitmap: CropImage gives the viewers' error.
+		Intent missing = new Intent(viewer.getIntent());
+		missing.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=1" });
+		missing.putExtra("currentthumnai", 0);
+		wal_page_scroll empty = Robolectric.buildActivity(wal_page_scroll.class, missing).setup().get();
+		empty.findViewById(R.id.setwall).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(Robolectric.buildActivity(CropImage.class, next()).setup().get().isFinishing());
+		assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

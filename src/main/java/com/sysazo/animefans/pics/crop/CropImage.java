@@ -21,6 +21,11 @@ public class CropImage extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (((ShareSetting) getApplication()).getShareBitmap() == null) {
+			Toast.makeText(this, "Error setting Wallpaper", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		setContentView(R.layout.crop_image);
 		cropView = (CropImageView) findViewById(R.id.crop_view);
 		cropView.setImage(((ShareSetting) getApplication()).getShareBitmap(),
