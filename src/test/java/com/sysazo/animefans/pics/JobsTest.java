@@ -191,7 +191,8 @@ public class JobsTest extends AppTest {
 	public void J8_searchShowsResultsAndHandlesEmptyAndNoResult() throws Exception {
 		mainPage main = startMainPage();
 		searchDialog(main, "storm academy");
-		seaching search = Robolectric.buildActivity(seaching.class, next()).setup().get();
+		ActivityController<seaching> results = Robolectric.buildActivity(seaching.class, next()).setup();
+		seaching search = results.get();
 		assertEquals("Search results: storm academy",
 				((TextView) search.findViewById(R.id.timkiem_title)).getText().toString());
 		waitFor(() -> ((android.widget.GridView) search.findViewById(R.id.gridsearch)).getCount() == 30);
@@ -201,6 +202,8 @@ public class JobsTest extends AppTest {
 		assertEquals(wal_page_scroll.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(2, viewer.getIntExtra("currentthumnai", -1));
 		assertTrue(viewer.getStringArrayExtra("arrayLinkQuerry")[2].endsWith("big.php?i=10500003"));
+		// Closed before the next search, as on a device: the results share a static adapter.
+		results.pause().stop().destroy();
 
 		searchDialog(main, "  ");
 		assertEquals("You don't enter the keyword yet!", ShadowToast.getTextOfLatestToast());
@@ -242,13 +245,16 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void J11_noCropSetsTheWholeImageAndNoImageGivesAnError() throws Exception {
-		wal_page_scroll viewer = openViewer(startMainPage(), 0).get();
+		ActivityController<wal_page_scroll> controller = openViewer(startMainPage(), 0);
+		wal_page_scroll viewer = controller.get();
 		viewer.findViewById(R.id.setwall).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> "WALLPAPER SET!".equals(ShadowToast.getTextOfLatestToast()));
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(Long.parseLong(wallpaperNumber(viewer, 0)) % 2 == 0 ? 2400 : 1600, wallpaper.getWidth());
 
+		// Viewers share static page arrays, so one closes before the next opens, as on a device.
+		controller.pause().stop().destroy();
 		Intent missing = new Intent(viewer.getIntent());
 		missing.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=1" });
 		missing.putExtra("currentthumnai", 0);
@@ -265,7 +271,8 @@ public class JobsTest extends AppTest {
 		while (!((SampleItem) grid(main).getAdapter().getItem(position)).getLinkWall().matches(".*[02468]")) {
 			position++;
 		}
-		wal_page_scroll viewer = openViewer(main, position).get();
+		ActivityController<wal_page_scroll> controller = openViewer(main, position);
+		wal_page_scroll viewer = controller.get();
 		viewer.findViewById(R.id.setwall).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -293,6 +300,7 @@ public class JobsTest extends AppTest {
 		assertTrue(crop.isFinishing());
 
 		// A picture that cannot be fetched leaves no bitmap: CropImage gives the viewers' error.
+		controller.pause().stop().destroy();
 		Intent missing = new Intent(viewer.getIntent());
 		missing.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=1" });
 		missing.putExtra("currentthumnai", 0);
