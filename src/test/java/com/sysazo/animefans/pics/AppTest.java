@@ -6,6 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,22 @@ import org.robolectric.shadows.ShadowDialog;
 /** Runs the app from its launcher under Robolectric, against the stand-in server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	/**
+	 * Closes the screens that a test left open. They share static adapters, so a late image load
+	 * would otherwise lay out an earlier test's screen against the next test's data. Dialogs stay:
+	 * the app keeps some in static fields.
+	 */
+	@After
+	public void closeScreens() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+				windows.removeView(root, true);
+			}
+		}
+	}
 
 	/** Idles the main looper until done holds; background tasks and threads run for real meanwhile. */
 	public static void waitFor(BooleanSupplier done) {
