@@ -243,6 +243,21 @@ public class JobsTest extends AppTest {
 		assertEquals(Arrays.asList(name), Arrays.asList(viewer.allFiles));
 	}
 
+	/**
+	 * Closes the viewer and opens one on a picture that cannot be fetched, then sets it with the
+	 * dialog button given. Viewers share static page arrays, so one closes before the next opens,
+	 * as on a device.
+	 */
+	static void setMissingWallpaper(ActivityController<wal_page_scroll> controller, int button) {
+		controller.pause().stop().destroy();
+		Intent missing = new Intent(controller.get().getIntent());
+		missing.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=1" });
+		missing.putExtra("currentthumnai", 0);
+		wal_page_scroll empty = Robolectric.buildActivity(wal_page_scroll.class, missing).setup().get();
+		empty.findViewById(R.id.setwall).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), button);
+	}
+
 	@Test
 	public void J11_noCropSetsTheWholeImageAndNoImageGivesAnError() throws Exception {
 		ActivityController<wal_page_scroll> controller = openViewer(startMainPage(), 0);
@@ -253,14 +268,7 @@ public class JobsTest extends AppTest {
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(Long.parseLong(wallpaperNumber(viewer, 0)) % 2 == 0 ? 2400 : 1600, wallpaper.getWidth());
 
-		// Viewers share static page arrays, so one closes before the next opens, as on a device.
-		controller.pause().stop().destroy();
-		Intent missing = new Intent(viewer.getIntent());
-		missing.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=1" });
-		missing.putExtra("currentthumnai", 0);
-		wal_page_scroll empty = Robolectric.buildActivity(wal_page_scroll.class, missing).setup().get();
-		empty.findViewById(R.id.setwall).performClick();
-		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		setMissingWallpaper(controller, AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> "Error setting Wallpaper".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -300,13 +308,7 @@ public class JobsTest extends AppTest {
 		assertTrue(crop.isFinishing());
 
 		// A picture that cannot be fetched leaves no bitmap: CropImage gives the viewers' error.
-		controller.pause().stop().destroy();
-		Intent missing = new Intent(viewer.getIntent());
-		missing.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=1" });
-		missing.putExtra("currentthumnai", 0);
-		wal_page_scroll empty = Robolectric.buildActivity(wal_page_scroll.class, missing).setup().get();
-		empty.findViewById(R.id.setwall).performClick();
-		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		setMissingWallpaper(controller, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(Robolectric.buildActivity(CropImage.class, next()).setup().get().isFinishing());
 		assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());
