@@ -18,8 +18,6 @@ import com.sysazo.animefans.pics.splash.Splash_activity;
 import com.sysazo.animefans.pics.ui.mainPage;
 import com.sysazo.animefans.pics.ui.wal_page_scroll;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,16 +69,6 @@ public abstract class AppTest {
 
 	/** The launcher: Splash reads the six category pages and starts the main page with this intent. */
 	public static Intent launch() throws Exception {
-		// Splash's counter and vectors are static and live on from an earlier launch in this JVM.
-		for (String name : new String[] { "dem", "arrayLinkCategory", "arrayCaregoryName" }) {
-			Field field = Splash_activity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			if (name.equals("dem")) {
-				field.setInt(null, 0);
-			} else {
-				((Vector) field.get(null)).clear();
-			}
-		}
 		Splash_activity splash = Robolectric.setupActivity(Splash_activity.class);
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return next();

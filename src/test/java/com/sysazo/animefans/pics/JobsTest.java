@@ -1,12 +1,14 @@
 package com.sysazo.animefans.pics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test a job of ../shared/JOBS.md, each from the launcher on, against the stand-in server. */
@@ -80,6 +83,8 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void J1_launchReadsEveryCategoryAndStartsTheMainPage() throws Exception {
+		launch();
+		// A second opening in the same process reads the lists afresh.
 		Intent start = launch();
 		assertEquals(mainPage.class.getName(), start.getComponent().getClassName());
 		String[] links = start.getStringArrayExtra("arrayLinkCategory");
@@ -122,6 +127,9 @@ public class JobsTest extends AppTest {
 		// A page past the end has no items.
 		main.theloai_sotrang_Click(new Trangchinh_ListFragment(null, "Page 5000"));
 		waitFor(() -> dialog("NETWORK ERROR!") != null);
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 	}
 
 	@Test
@@ -177,6 +185,14 @@ public class JobsTest extends AppTest {
 		pull(main, false);
 		waitFor(() -> headTitle(main).equals("Silver Tower: Page 1/90"));
 		assertTrue(firstWallpaper(main).endsWith("big.php?i=10100001"));
+
+		// A category tapped while a pull loads: the grid left behind shows nothing more.
+		pull(main, true);
+		((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+		main.getSupportFragmentManager().executePendingTransactions();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(headTitle(main).startsWith("Dream Legend: Page 1/"));
 	}
 
 	static AlertDialog searchDialog(mainPage main, String keyword) {
@@ -202,7 +218,17 @@ public class JobsTest extends AppTest {
 		assertEquals(wal_page_scroll.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(2, viewer.getIntExtra("currentthumnai", -1));
 		assertTrue(viewer.getStringArrayExtra("arrayLinkQuerry")[2].endsWith("big.php?i=10500003"));
-		// Closed before the next search, as on a device: the results share a static adapter.
+
+		// Turned while its search still runs: the old screen's search fills only the old grid.
+		results.recreate();
+		seaching turned = results.get();
+		waitFor(() -> ((android.widget.GridView) turned.findViewById(R.id.gridsearch)).getCount() == 30);
+		search.truyvan("http://wall.alphacoders.com/search.php?search=silver+tower");
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(((seaching.SampleItem) ((android.widget.GridView) turned.findViewById(R.id.gridsearch)).getAdapter()
+				.getItem(2)).getLinkWall().endsWith("big.php?i=10500003"));
+		// Closed before the next search, as on a device.
 		results.pause().stop().destroy();
 
 		searchDialog(main, "  ");
@@ -233,7 +259,8 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void J10_downloadSavesTheImageAndStartsTheScan() throws Exception {
-		wal_page_scroll viewer = openViewer(startMainPage(), 0).get();
+		ActivityController<wal_page_scroll> controller = openViewer(startMainPage(), 0);
+		wal_page_scroll viewer = controller.get();
 		viewer.findViewById(R.id.dowload).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image have saved to: "));
@@ -241,20 +268,23 @@ public class JobsTest extends AppTest {
 		File saved = new File(Environment.getExternalStorageDirectory(), "Anime-Photos/" + name);
 		assertTrue(saved.length() > 0);
 		assertEquals(Arrays.asList(name), Arrays.asList(viewer.allFiles));
+
+		useMissingPicture(controller, R.id.dowload, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "Error downloading Wallpaper".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/**
-	 * Closes the viewer and opens one on a picture that cannot be fetched, then sets it with the
-	 * dialog button given. Viewers share static page arrays, so one closes before the next opens,
-	 * as on a device.
+	 * Closes the viewer and opens one on a picture that cannot be fetched, then taps the viewer's
+	 * button and the dialog button given. Viewers share static page arrays, so one closes before
+	 * the next opens, as on a device.
 	 */
-	static void setMissingWallpaper(ActivityController<wal_page_scroll> controller, int button) {
+	static void useMissingPicture(ActivityController<wal_page_scroll> controller, int id, int button) {
 		controller.pause().stop().destroy();
 		Intent missing = new Intent(controller.get().getIntent());
 		missing.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=1" });
 		missing.putExtra("currentthumnai", 0);
 		wal_page_scroll empty = Robolectric.buildActivity(wal_page_scroll.class, missing).setup().get();
-		empty.findViewById(R.id.setwall).performClick();
+		empty.findViewById(id).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), button);
 	}
 
@@ -268,7 +298,7 @@ public class JobsTest extends AppTest {
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(Long.parseLong(wallpaperNumber(viewer, 0)) % 2 == 0 ? 2400 : 1600, wallpaper.getWidth());
 
-		setMissingWallpaper(controller, AlertDialog.BUTTON_NEUTRAL);
+		useMissingPicture(controller, R.id.setwall, AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> "Error setting Wallpaper".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -308,7 +338,7 @@ public class JobsTest extends AppTest {
 		assertTrue(crop.isFinishing());
 
 		// A picture that cannot be fetched leaves no bitmap: CropImage gives the viewers' error.
-		setMissingWallpaper(controller, AlertDialog.BUTTON_POSITIVE);
+		useMissingPicture(controller, R.id.setwall, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(Robolectric.buildActivity(CropImage.class, next()).setup().get().isFinishing());
 		assertEquals("Error setting Wallpaper", ShadowToast.getTextOfLatestToast());

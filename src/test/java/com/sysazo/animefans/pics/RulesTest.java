@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.sysazo.animefans.pics.ui.Favorites_wal_page_scroll;
 import com.sysazo.animefans.pics.ui.mainPage;
@@ -101,7 +102,8 @@ public class RulesTest extends AppTest {
 	@Test
 	public void favoritesViewerDownloadsAndSetsTheWallpaper() throws Exception {
 		saveFavorite.setStringArrayPref(RuntimeEnvironment.getApplication(), new ArrayList<String>(Arrays.asList(
-				"http://wall.alphacoders.com/thumb/10100002.jpg===http://wall.alphacoders.com/big.php?i=10100002")));
+				"http://wall.alphacoders.com/thumb/10100002.jpg===http://wall.alphacoders.com/big.php?i=10100002",
+				"http://wall.alphacoders.com/thumb/1.jpg===http://wall.alphacoders.com/big.php?i=1")));
 		Favorites_wal_page_scroll favorites = Robolectric.setupActivity(Favorites_wal_page_scroll.class);
 		favorites.findViewById(R.id.dowload).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -114,5 +116,11 @@ public class RulesTest extends AppTest {
 		waitFor(() -> "WALLPAPER SET!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2400, shadowOf(WallpaperManager.getInstance(favorites)).getBitmap(WallpaperManager.FLAG_SYSTEM)
 				.getWidth());
+
+		// The second favorite's picture cannot be fetched.
+		((ViewPager) favorites.findViewById(R.id.pager)).setCurrentItem(1);
+		favorites.findViewById(R.id.dowload).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "Error downloading Wallpaper".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -223,7 +223,7 @@ public class seaching extends Activity implements AdapterView.OnItemClickListene
 
 	}
 
-	static SampleAdapter adapter;
+	SampleAdapter adapter;
 
 	public class SampleAdapter extends ArrayAdapter<seaching.SampleItem> {
 

@@ -23,8 +23,8 @@ import org.jsoup.select.Elements;
 
 public class Splash_activity extends Activity {
 	/**
-	 * Static, so the counter and vectors stay for the life of the process and are shared by all
-	 * six tasks.
+	 * Static, so the counter and vectors are shared by all six tasks; each opening starts them
+	 * afresh.
 	 */
 	private static int dem = 0;
 	private static Vector arrayLinkCategory = new Vector();
@@ -42,6 +42,9 @@ public class Splash_activity extends Activity {
 
 		} else {
 
+			dem = 0;
+			arrayLinkCategory.clear();
+			arrayCaregoryName.clear();
 			// Six pages of the category list, sorted by count. Each task appends to the shared
 			// vectors.
 			new queryCagetory()

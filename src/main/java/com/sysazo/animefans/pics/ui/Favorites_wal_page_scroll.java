@@ -397,7 +397,9 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 					share.setShareBitmap(bitmapImage);
 					startCropImage();
 				}
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				Toast.makeText(Favorites_wal_page_scroll.this, "Error setting Wallpaper",Toast.LENGTH_LONG).show();
+			}
 			// drop the bitmap reference
 			bitmapImage = null;
 			
@@ -470,6 +472,7 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 				output.flush();
 				output.close();
 				input.close();
+				return direct.toString() + "/" + NameFile;
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			}
@@ -484,6 +487,11 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 		protected void onPostExecute(String file_url) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// file_url is null when the download failed
+			if (file_url == null) {
+				Toast.makeText(Favorites_wal_page_scroll.this, "Error downloading Wallpaper",Toast.LENGTH_LONG).show();
+				return;
 			}
 			String imagePath = Environment.getExternalStorageDirectory().toString() + "/" + "Anime-Photos" + "/";
 			Toast.makeText(Favorites_wal_page_scroll.this, "Image have saved to: " + imagePath,Toast.LENGTH_LONG).show();

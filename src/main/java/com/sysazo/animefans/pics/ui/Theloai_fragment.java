@@ -93,7 +93,7 @@ public class Theloai_fragment extends ListFragment {
 	
 	Comparator<String> ALPHABETICAL_ORDER1 = new Comparator<String>() {
 	    public int compare(String object1, String object2) {
-	        int res = String.CASE_INSENSITIVE_ORDER.compare(object1.toString(), object2.toString());
+	        int res = String.CASE_INSENSITIVE_ORDER.compare(object1.split("===")[0], object2.split("===")[0]);
 	        return res;
 	    }
 	};

@@ -431,7 +431,7 @@ public class Trangchinh_ListFragment extends Fragment {
 			}
 			AQuery localAQuery = new AQuery(convertView);
 
-			SampleItem getlink = (SampleItem) adapter.getItem(position);
+			SampleItem getlink = (SampleItem) getItem(position);
 			((AQuery) localAQuery.id(R.id.icon_truyen)).image(getlink.getLinkThum(), false, true);
 
 			return convertView;
@@ -443,6 +443,7 @@ public class Trangchinh_ListFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (adapter.getCount() < 1) {
+				progressDialogg.dismiss();
 				showtryagain();
 			} else {
 
@@ -555,9 +556,9 @@ public class Trangchinh_ListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			// An empty result keeps the current page; otherwise the loaded adapter becomes the
-			// shared one and a new fragment displays it without fetching again.
-			if (updateAdapter.getCount() >= 1) {
+			// An empty result, or a grid already left, keeps the current page; otherwise the loaded
+			// adapter becomes the shared one and a new fragment displays it without fetching again.
+			if (updateAdapter.getCount() >= 1 && getActivity() != null) {
 				adapter = updateAdapter;
 				Fragment newContent = new Trangchinh_ListFragment(true, "Page " + page);
 				mainPage ra = (mainPage) getActivity();

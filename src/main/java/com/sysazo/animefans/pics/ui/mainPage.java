@@ -55,9 +55,6 @@ public class mainPage extends FragmentActivity {
 
 	public void theloai_sotrang_Click(Fragment fragment) {
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-		// At once: the new fragment's constructor has cleared the static adapter that the old grid
-		// still reads.
-		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	public void updateGrid(Fragment fragment) {

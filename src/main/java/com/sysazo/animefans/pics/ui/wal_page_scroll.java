@@ -434,8 +434,11 @@ public class wal_page_scroll extends FragmentActivity implements MediaScannerCon
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					// After this onProgressUpdate will be called; the length is -1 when the server
+					// sends none
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 
 					// writing data to file
 					output.write(data, 0, count);
@@ -447,6 +450,7 @@ public class wal_page_scroll extends FragmentActivity implements MediaScannerCon
 				// closing streams
 				output.close();
 				input.close();
+				return direct.toString() + "/" + NameFile;
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
@@ -473,6 +477,12 @@ public class wal_page_scroll extends FragmentActivity implements MediaScannerCon
 			// dismiss the dialog after the file was downloaded
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// file_url is null when the download failed
+			if (file_url == null) {
+				Toast.makeText(wal_page_scroll.this, "Error downloading Wallpaper",
+						Toast.LENGTH_LONG).show();
+				return;
 			}
 			// After downloading file to store
 			String savePath = Environment.getExternalStorageDirectory()

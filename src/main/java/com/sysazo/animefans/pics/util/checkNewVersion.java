@@ -59,7 +59,7 @@ public class checkNewVersion {
 			if (jsonResult != null) {
 				// Strips the JSONP wrapper so JSONObject can parse the body.
 				jsonResult = jsonResult.replace("jsonFlickrApi(", "");
-				jsonResult = jsonResult.replace(")", "");
+				jsonResult = jsonResult.replaceAll("\\)\\s*$", "");
 				JSONObject mainObj = new JSONObject(jsonResult);
 				JSONObject obj3 = mainObj.getJSONObject("photoset");
 				JSONObject objdes = obj3.getJSONObject("description");
