@@ -63,6 +63,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Idles the main looper for this long, giving started background work time to finish and show. */
+	static void waitMillis(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

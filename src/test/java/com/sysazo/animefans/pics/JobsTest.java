@@ -190,8 +190,7 @@ public class JobsTest extends AppTest {
 		pull(main, true);
 		((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 2, 2);
 		main.getSupportFragmentManager().executePendingTransactions();
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitMillis(1000);
 		assertTrue(headTitle(main).startsWith("Dream Legend: Page 1/"));
 	}
 
@@ -224,8 +223,7 @@ public class JobsTest extends AppTest {
 		seaching turned = results.get();
 		waitFor(() -> ((android.widget.GridView) turned.findViewById(R.id.gridsearch)).getCount() == 30);
 		search.truyvan("http://wall.alphacoders.com/search.php?search=silver+tower");
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitMillis(1000);
 		assertTrue(((seaching.SampleItem) ((android.widget.GridView) turned.findViewById(R.id.gridsearch)).getAdapter()
 				.getItem(2)).getLinkWall().endsWith("big.php?i=10500003"));
 		// Closed before the next search, as on a device.

@@ -43,8 +43,7 @@ public class RulesTest extends AppTest {
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		String title = headTitle(main);
 		JobsTest.pull(main, up);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitMillis(1000);
 		assertSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 		assertEquals(title, headTitle(main));
 	}
