@@ -68,7 +68,7 @@ public class seaching extends Activity implements AdapterView.OnItemClickListene
 			progressDialogg = new ProgressDialog(this);
 		}
 
-		progressDialogg.setProgressStyle(0);
+		progressDialogg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialogg.setCancelable(false);
 		if (!progressDialogg.isShowing()) {
 			progressDialogg = ProgressDialog.show(this, "", "Searching: "
@@ -149,7 +149,7 @@ public class seaching extends Activity implements AdapterView.OnItemClickListene
 					// thumbnail with its wall link.
 					for (int i = 0; i < linkThum.size(); i++) {
 
-						adapter.add(new seaching.SampleItem(
+						adapter.add(new SampleItem(
 								android.R.drawable.ic_menu_search, "", "", "",
 								(String) linkToWall.elementAt(i),
 								(String) linkThum.elementAt(i), ""));
@@ -225,7 +225,7 @@ public class seaching extends Activity implements AdapterView.OnItemClickListene
 
 	SampleAdapter adapter;
 
-	public class SampleAdapter extends ArrayAdapter<seaching.SampleItem> {
+	public class SampleAdapter extends ArrayAdapter<SampleItem> {
 
 		public SampleAdapter(Context context) {
 			super(context, 0);
@@ -240,10 +240,9 @@ public class seaching extends Activity implements AdapterView.OnItemClickListene
 			}
 			// Only the thumbnail is bound, because the search leaves the item's text fields empty.
 			// The AQuery flags skip the memory cache and use the file cache.
-			AQuery localAQuery = new AQuery(convertView);
+			AQuery aq = new AQuery(convertView);
 			SampleItem getlink = adapter.getItem(position);
-			((AQuery) localAQuery.id(R.id.icon_truyen)).image(
-					getlink.getLinkThum(), false, true);
+			aq.id(R.id.icon_truyen).image(getlink.getLinkThum(), false, true);
 
 			return convertView;
 		}

@@ -126,7 +126,6 @@ public class Splash_activity extends Activity {
 					Root = doc.select("div[class=item panel]");
 				}
 				Elements l_link = Root.select("a[href]");
-				int i = 0;
 				// Each link and its name are added together, so both arrays index the same
 				// category.
 				for (Element element : l_link) {
@@ -136,8 +135,6 @@ public class Splash_activity extends Activity {
 									+ element.attr("href"));
 
 					arrayCaregoryName.add(element.text());
-					i++;
-
 				}
 
 			} catch (Exception e) {

@@ -92,7 +92,7 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 			for(int i=0;i<arrayFavorites.size();i++){
 				// Each stored favorite must hold "===" with text on both sides; "t.jpg===page"
 				// gives thumbnail "t.jpg" and page URL "page" at the same index.
-				String[] list = arrayFavorites.get(i).toString().split("===");
+				String[] list = arrayFavorites.get(i).split("===");
 				thumnai[i] = list[0];
 				queryPhotoURl[i] = list[1];
 			}
@@ -162,7 +162,7 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 						thumnai = new String[arrayFavorites.size()];
 						queryPhotoURl = new String[arrayFavorites.size()];
 						for(int i=0;i<arrayFavorites.size();i++){
-							String[] list = arrayFavorites.get(i).toString().split("===");
+							String[] list = arrayFavorites.get(i).split("===");
 							thumnai[i] = list[0];
 							queryPhotoURl[i] = list[1];
 						}
@@ -238,7 +238,6 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every menu item is reported as handled.
-		item.getItemId();
 	    return true;
 	}
 
@@ -265,7 +264,7 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 		try{
 			org.jsoup.nodes.Document document = Jsoup.connect(PhotoURl).timeout(20000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").get();
 			// The src of the first img with id main_wallpaper, or an empty string if none matches.
-			org.jsoup.select.Elements links = document.select("img[" + "id" + "=main_wallpaper]");
+			org.jsoup.select.Elements links = document.select("img[id=main_wallpaper]");
 			url = links.attr("src");
 		}catch (Exception e) {
 			System.out.println("EEEEEEEEE " + e);
@@ -349,8 +348,6 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 		protected String doInBackground(String... f_url) {
 			
 			bitmapImage = null;
-			
-			String pathFile = f_url[0];
 			try {
 				// The whole image is buffered in memory before it is decoded; decodeByteArray
 				// returns null for bytes it cannot decode.
@@ -440,8 +437,6 @@ public class Favorites_wal_page_scroll extends FragmentActivity implements Media
 			if (!direct.exists()) {
 				direct.mkdirs();
 			}
-
-			String filePath = f_url[0];
 			int count;
 			try {
 				// getImageURL must run before the output file is opened, because it sets NameFile.

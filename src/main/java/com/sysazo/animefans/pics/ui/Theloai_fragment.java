@@ -83,7 +83,7 @@ public class Theloai_fragment extends ListFragment {
 			arrayCagetory.add(nameCa[i] + "===" + linkCa[i]);
 		}
 		// The sort ignores case, so "action===..." sorts before "Bleach===...".
-		Collections.sort(arrayCagetory, ALPHABETICAL_ORDER1);  
+		Collections.sort(arrayCagetory, ALPHABETICAL_ORDER);  
 		for(int i=0; i < arrayCagetory.size(); i++){
 			String[] item = arrayCagetory.get(i).split("===");
 			Sortadapter.add(new theloaiItem(item[0], R.drawable.icontheloai3, item[1]));
@@ -91,7 +91,7 @@ public class Theloai_fragment extends ListFragment {
 		setListAdapter(adapter);
 	}
 	
-	Comparator<String> ALPHABETICAL_ORDER1 = new Comparator<String>() {
+	Comparator<String> ALPHABETICAL_ORDER = new Comparator<String>() {
 	    public int compare(String object1, String object2) {
 	        int res = String.CASE_INSENSITIVE_ORDER.compare(object1.split("===")[0], object2.split("===")[0]);
 	        return res;

@@ -168,7 +168,7 @@ public class Trangchinh_ListFragment extends Fragment {
 		gridWall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				SampleItem getlink = (SampleItem) adapter.getItem(position);
+				SampleItem getlink = adapter.getItem(position);
 				Intent in = new Intent(getActivity(), wal_page_scroll.class);
 				in.putExtra("LinkQuery", getlink.getLinkWall());
 				// Both vectors and the adapter are filled in the same order, so a grid position
@@ -429,10 +429,10 @@ public class Trangchinh_ListFragment extends Fragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.tranggiua_row, null);
 			}
-			AQuery localAQuery = new AQuery(convertView);
+			AQuery aq = new AQuery(convertView);
 
-			SampleItem getlink = (SampleItem) getItem(position);
-			((AQuery) localAQuery.id(R.id.icon_truyen)).image(getlink.getLinkThum(), false, true);
+			SampleItem getlink = getItem(position);
+			aq.id(R.id.icon_truyen).image(getlink.getLinkThum(), false, true);
 
 			return convertView;
 		}

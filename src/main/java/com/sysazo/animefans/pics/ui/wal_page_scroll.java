@@ -190,7 +190,6 @@ public class wal_page_scroll extends FragmentActivity implements MediaScannerCon
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// Every menu item is reported as handled.
-		item.getItemId();
 		return true;
 	}
 

@@ -61,8 +61,8 @@ public class checkNewVersion {
 				jsonResult = jsonResult.replace("jsonFlickrApi(", "");
 				jsonResult = jsonResult.replaceAll("\\)\\s*$", "");
 				JSONObject mainObj = new JSONObject(jsonResult);
-				JSONObject obj3 = mainObj.getJSONObject("photoset");
-				JSONObject objdes = obj3.getJSONObject("description");
+				JSONObject photoset = mainObj.getJSONObject("photoset");
+				JSONObject objdes = photoset.getJSONObject("description");
 				content = objdes.getString("_content");
 				// Reset first, so a blank description leaves it null and posts nothing.
 				ArrayContent = null;
