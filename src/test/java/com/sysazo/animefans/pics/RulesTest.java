@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules and branches that the jobs rest on. */
+/** The rules and branches that the app's features rest on. */
 public class RulesTest extends AppTest {
 	static final String PLAY = "https://play.google.com/store/apps/details?id=com.sysazo.animefans.pics";
 
@@ -42,7 +42,7 @@ public class RulesTest extends AppTest {
 	static void pullStays(mainPage main, boolean up) throws Exception {
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		String title = headTitle(main);
-		JobsTest.pull(main, up);
+		FeaturesTest.pull(main, up);
 		waitMillis(1000);
 		assertSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 		assertEquals(title, headTitle(main));

@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of ../shared/JOBS.md, each from the launcher on, against the stand-in server. */
-public class JobsTest extends AppTest {
+/** One test for each thing the app does, each from the launcher on, against the stand-in server. */
+public class FeaturesTest extends AppTest {
 
 	static String rowTitle(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
@@ -82,7 +82,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J1_launchReadsEveryCategoryAndStartsTheMainPage() throws Exception {
+	public void launchReadsEveryCategoryAndStartsTheMainPage() throws Exception {
 		launch();
 		// A second opening in the same process reads the lists afresh.
 		Intent start = launch();
@@ -97,7 +97,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J2_noNetworkShowsTheDialogAndOkFinishes() {
+	public void noNetworkShowsTheDialogAndOkFinishes() {
 		ActivityController<Splash_activity> controller = Robolectric.buildActivity(Splash_activity.class);
 		ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -109,7 +109,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J3_mainPageShowsCategoriesGridAndPageList() throws Exception {
+	public void mainPageShowsCategoriesGridAndPageList() throws Exception {
 		mainPage main = startMainPage();
 		ListView categories = (ListView) main.findViewById(android.R.id.list);
 		assertEquals(56, categories.getCount());
@@ -133,7 +133,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J4_categoryTapShowsItsFirstPage() throws Exception {
+	public void categoryTapShowsItsFirstPage() throws Exception {
 		mainPage main = startMainPage();
 		((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
 		waitFor(() -> headTitle(main).equals("Silver Tower: Page 1/90"));
@@ -142,7 +142,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J5_sortTogglesOrderAndATapOpensTheRowShown() throws Exception {
+	public void sortTogglesOrderAndATapOpensTheRowShown() throws Exception {
 		mainPage main = startMainPage();
 		ListView categories = (ListView) main.findViewById(android.R.id.list);
 		ImageView sort = (ImageView) main.findViewById(R.id.sort);
@@ -167,7 +167,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J6_pageTapShowsThatPage() throws Exception {
+	public void pageTapShowsThatPage() throws Exception {
 		mainPage main = startMainPage();
 		pages(main).performItemClick(null, 1362, 1362);
 		waitFor(() -> headTitle(main).equals("New Add: Page 1363/1363"));
@@ -175,7 +175,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J7_pullUpAndDownPageThroughTheCategory() throws Exception {
+	public void pullUpAndDownPageThroughTheCategory() throws Exception {
 		mainPage main = startMainPage();
 		((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
 		waitFor(() -> headTitle(main).equals("Silver Tower: Page 1/90"));
@@ -203,7 +203,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J8_searchShowsResultsAndHandlesEmptyAndNoResult() throws Exception {
+	public void searchShowsResultsAndHandlesEmptyAndNoResult() throws Exception {
 		mainPage main = startMainPage();
 		searchDialog(main, "storm academy");
 		ActivityController<seaching> results = Robolectric.buildActivity(seaching.class, next()).setup();
@@ -241,7 +241,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J9_thumbnailTapOpensTheViewerThere() throws Exception {
+	public void thumbnailTapOpensTheViewerThere() throws Exception {
 		mainPage main = startMainPage();
 		wal_page_scroll viewer = openViewer(main, 3).get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
@@ -256,7 +256,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J10_downloadSavesTheImageAndStartsTheScan() throws Exception {
+	public void downloadSavesTheImageAndStartsTheScan() throws Exception {
 		ActivityController<wal_page_scroll> controller = openViewer(startMainPage(), 0);
 		wal_page_scroll viewer = controller.get();
 		viewer.findViewById(R.id.dowload).performClick();
@@ -287,7 +287,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J11_noCropSetsTheWholeImageAndNoImageGivesAnError() throws Exception {
+	public void noCropSetsTheWholeImageAndNoImageGivesAnError() throws Exception {
 		ActivityController<wal_page_scroll> controller = openViewer(startMainPage(), 0);
 		wal_page_scroll viewer = controller.get();
 		viewer.findViewById(R.id.setwall).performClick();
@@ -301,7 +301,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J12_withCropShowsAFrameToDragAndSavesIt() throws Exception {
+	public void withCropShowsAFrameToDragAndSavesIt() throws Exception {
 		mainPage main = startMainPage();
 		int position = 0;
 		while (!((SampleItem) grid(main).getAdapter().getItem(position)).getLinkWall().matches(".*[02468]")) {
@@ -343,7 +343,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J13_slideshowAdvancesWrapsAndStops() throws Exception {
+	public void slideshowAdvancesWrapsAndStops() throws Exception {
 		ActivityController<wal_page_scroll> controller = openViewer(startMainPage(), 28);
 		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
 		ImageView slide = (ImageView) controller.get().findViewById(R.id.slide);
@@ -365,7 +365,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J14_favoritesButtonAppendsThumbAndPage() throws Exception {
+	public void favoritesButtonAppendsThumbAndPage() throws Exception {
 		wal_page_scroll viewer = openViewer(startMainPage(), 5).get();
 		viewer.findViewById(R.id.favorites).performClick();
 		assertEquals("Added to favorites!", ShadowToast.getTextOfLatestToast());
@@ -375,7 +375,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J15_favoritesPageDeleteAndClose() throws Exception {
+	public void favoritesPageDeleteAndClose() throws Exception {
 		mainPage main = startMainPage();
 		ActivityController<Favorites_wal_page_scroll> empty = Robolectric.buildActivity(Favorites_wal_page_scroll.class);
 		empty.setup();
@@ -409,7 +409,7 @@ public class JobsTest extends AppTest {
 	}
 
 	@Test
-	public void J16_updateCheckOffersTheNewVersionOnGooglePlay() throws Exception {
+	public void updateCheckOffersTheNewVersionOnGooglePlay() throws Exception {
 		startMainPage();
 		waitFor(() -> dialog("New version available") != null);
 		AlertDialog dialog = dialog("New version available");
@@ -428,7 +428,7 @@ public class JobsTest extends AppTest {
 
 	@Test
 	@SuppressWarnings("removal")
-	public void J17_backKeys() throws Exception {
+	public void backKeys() throws Exception {
 		Intent viewer = new Intent(RuntimeEnvironment.getApplication(), wal_page_scroll.class)
 				.putExtra("arrayThumanai", new String[] { "http://wall.alphacoders.com/thumb/10100001.jpg" })
 				.putExtra("arrayLinkQuerry", new String[] { "http://wall.alphacoders.com/big.php?i=10100001" });
